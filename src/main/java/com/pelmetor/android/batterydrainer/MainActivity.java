@@ -181,6 +181,8 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
         if (running) {
             mP.getIndeterminateDrawable().setColorFilter(0x77FF0000, PorterDuff.Mode.MULTIPLY);
             iStartStop.setImageResource(R.drawable.ic_stop);
+            // Every drain times itself from here: saveReport and the 3D label read this stopwatch.
+            stopwatch = new Stopwatch();
             toggleDrainOptions(running);
             // Read after the options have started; the difference from the reading taken at stop
             // gives the percentage saveReport records.
@@ -625,9 +627,6 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
             scroll.setVisibility(View.GONE);
             tTimer.setVisibility(View.VISIBLE);
             tTimer.setText("Elapsed time: 00:00:00");
-            // The stopwatch is created only here, when the 3D option starts; updateTime returns
-            // while it is null.
-            stopwatch = new Stopwatch();
 
             timeRunnable = new Runnable() {
                 @Override

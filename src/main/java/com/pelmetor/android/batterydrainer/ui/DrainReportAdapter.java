@@ -51,9 +51,6 @@ public class DrainReportAdapter extends ArrayAdapter<DrainReport> {
             drawerHolder.tId = (TextView) view.findViewById(R.id.tId);
             drawerHolder.tDrainRate = (TextView) view.findViewById(R.id.tDrainRate);
             drawerHolder.tDrainRate2 = (TextView) view.findViewById(R.id.tDrainRate2);
-            // This is set only when the row is first inflated. A recycled row keeps the report it
-            // was created for, while the texts below are rebound for the current position.
-            drawerHolder.report = drawerItemList.get(position);
 
             view.setTag(drawerHolder);
 
@@ -70,6 +67,8 @@ public class DrainReportAdapter extends ArrayAdapter<DrainReport> {
         // Formats with two decimals in the default locale, so 30.0 shows as 30.00, or 30,00 in
         // some locales.
         drawerHolder.tDrainRate2.setText(String.format("%.2f", dItem.getDrainRate()) + " sec");
+        // Rebound here each time, so getReport always returns the report this row shows.
+        drawerHolder.report = dItem;
 
         return view;
     }
