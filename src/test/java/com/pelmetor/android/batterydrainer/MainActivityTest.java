@@ -2,7 +2,6 @@ package com.pelmetor.android.batterydrainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Gravity;
@@ -135,15 +135,14 @@ public class MainActivityTest extends DashboardTestBase {
         only(R.id.checkScreenOn);
         ((SeekBar) activity.findViewById(R.id.sDrainTarget)).setProgress(40);
         click(R.id.iStartStop);
+        PowerManager.WakeLock wakeLock = shadowOf(activity.getSystemService(PowerManager.class)).getLatestWakeLock();
         battery(41, 100);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.os.PowerManager.class))
-                .getLatestWakeLock().isHeld());
+        assertTrue(wakeLock.isHeld());
 
         battery(40, 100);
         ImageView startStop = activity.findViewById(R.id.iStartStop);
         assertEquals(R.drawable.ic_start, shadowOf(startStop.getDrawable()).getCreatedFromResId());
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.os.PowerManager.class))
-                .getLatestWakeLock().isHeld());
+        assertFalse(wakeLock.isHeld());
         assertEquals(17f, app().loadAllReports(activity).get(0).getDrainedPercentage(), 0f);
     }
 
