@@ -44,9 +44,9 @@ public class HistoryActivity extends Activity {
                 DrainReport.removeReport(((AppState)getApplicationContext()),reportId);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(HistoryActivity.this, "Report was deleted", Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long press unconsumed, so the regular click and its
-                // hint toast may follow.
-                return false;
+                // Returning true consumes the long press, so the regular click and its hint toast
+                // don't follow.
+                return true;
             }
         });
 

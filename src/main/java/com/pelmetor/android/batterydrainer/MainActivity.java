@@ -100,8 +100,7 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
         ((AppState) getApplication()).checkFirstTimePermissionAlert(this);
 
         // Battery level changes come in through this receiver, which is handed this activity. It
-        // stays registered for the activity's lifetime; it is not unregistered anywhere in this
-        // class.
+        // stays registered for the activity's lifetime and is unregistered in onDestroy.
         batteryLevelReceiver = new BatteryLevelReceiver(this);
         registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -165,6 +164,12 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
         check.setChecked(((AppState) getApplication()).readOption("sound"));
         check = (CheckBox) findViewById(R.id.checkCPU);
         check.setChecked(((AppState) getApplication()).readOption("cpu"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryLevelReceiver);
+        super.onDestroy();
     }
 
     // GUI
@@ -444,9 +449,9 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
             wifiThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each pass opens a new connection and reads the page to its end, discarding
-                    // every byte. Any exception is printed and the loop goes on with the next pass
-                    // until running turns false.
+                    // Each pass opens a new connection, reads the page to its end, discarding
+                    // every byte, and closes it. Any exception is printed and the loop goes on
+                    // with the next pass until running turns false.
                     while (running) {
                         try {
                             // Σύνδεση:
@@ -458,6 +463,8 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
                                 int value = in.read();
                                 if (value == -1) break;
                             }
+                            in.close();
+                            urlConnection.disconnect();
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -530,8 +537,8 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
 
                 } else { // Older Android versions
                     // Below API 23 the torch is driven through the old Camera API. Torch mode is
-                    // set in the parameters and the preview is started; the same camera field is
-                    // used when turning it off.
+                    // set in the parameters and the preview is started; turning it off goes through
+                    // the same camera field and then releases the camera.
                     camera = Camera.open();
                     Camera.Parameters parameters = camera.getParameters();
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -553,11 +560,12 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
                     }
                 } else {
                     if (camera != null) {
-                        camera = Camera.open();
                         Camera.Parameters parameters = camera.getParameters();
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         camera.setParameters(parameters);
                         camera.stopPreview();
+                        camera.release();
+                        camera = null;
                     }
                 }
             }
@@ -704,6 +712,7 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
                             dialog.dismiss();
                         }
                     });
+            alertDialog.show();
         }
     }
 

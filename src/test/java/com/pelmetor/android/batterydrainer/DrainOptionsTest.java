@@ -162,7 +162,11 @@ public class DrainOptionsTest extends DashboardTestBase {
     @Test
     public void soundRepeatsUntilStopped() throws Exception {
         List<AudioTrack> tones = new ArrayList<>();
-        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> tones.add(track);
+        AtomicInteger written = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            tones.add(track);
+            written.set(data.length);
+        };
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             launch();
@@ -176,10 +180,14 @@ public class DrainOptionsTest extends DashboardTestBase {
             }
             assertEquals(2, tones.size());
             assertEquals(AudioTrack.PLAYSTATE_PLAYING, tones.get(1).getPlayState());
+            // The whole 5 s tone fits the track's buffer, and each repeat releases the tone before.
+            assertEquals(written.get(), tones.get(1).getBufferSizeInFrames() * 2);
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, tones.get(0).getState());
 
             click(R.id.iStartStop);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
             assertEquals(2, tones.size());
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, tones.get(1).getState());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }

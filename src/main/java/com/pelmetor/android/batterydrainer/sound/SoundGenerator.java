@@ -21,6 +21,7 @@ public class SoundGenerator {
     private final double     freqOfTone = 10.0; // hz
     private       Handler    handler    = new Handler();
     private       Runnable   runnable;
+    private       AudioTrack track;
     private final byte[]     generatedSnd;
 
     public SoundGenerator() {
@@ -61,14 +62,16 @@ public class SoundGenerator {
 
     public void playSound() {
         try {
-            AudioTrack track = new AudioTrack(
+            // The tone before has ended by now; release it before the next one takes its place.
+            if (track != null) track.release();
+            track = new AudioTrack(
                     AudioManager.STREAM_MUSIC, sampleRate,
-                    AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, numSamples,
+                    AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
                     AudioTrack.MODE_STATIC);
             track.write(generatedSnd, 0, generatedSnd.length);
             track.play();
-            // Posting again after the tone's length keeps the sound repeating. stopSound only
-            // cancels the next repeat, not a tone already playing.
+            // Posting again after the tone's length keeps the sound repeating. stopSound cancels
+            // the next repeat and releases the tone still playing.
             handler.postDelayed(this.runnable, duration * 1000);
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, "sound", e.toString());
@@ -82,5 +85,6 @@ public class SoundGenerator {
         if (this.handler != null && this.runnable != null) {
             this.handler.removeCallbacks(this.runnable);
         }
+        if (this.track != null) this.track.release();
     }
 }

@@ -17,7 +17,7 @@ public class TimeUtils {
 
         // 1000 * 60 * 60 = 3,600,000 fits in an int; milli is long, so the division is done in
         // long.
-        int hours = (int) (milli / (1000 * 60 * 60) % 24);
+        int hours = (int) (milli / (1000 * 60 * 60));
         int minutes = (int) (milli / (1000 * 60) % 60);
         int seconds = (int) (milli / 1000) % 60;
 
