@@ -41,10 +41,10 @@ public class AboutActivity extends Activity {
      * out.
      */
     protected void onActivityResult(int requestCode,int resultCode, Intent dataIntent){
-        // 3002: returned from the rating link, 3003: returned from the share link
-        if (requestCode == 3002){
+        // Returned from the rating link, or from the share link
+        if (requestCode == AppState.REQUEST_STORE_RATE){
             Toast.makeText(this, "Thank you for rating this app!", Toast.LENGTH_SHORT).show();
-        }else if (requestCode == 3003){
+        }else if (requestCode == AppState.REQUEST_SHARE_APP){
             Toast.makeText(this, "Thank you for sharing this app with your friends!", Toast.LENGTH_SHORT).show();
         }
     }

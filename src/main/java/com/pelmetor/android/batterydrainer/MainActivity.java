@@ -669,9 +669,10 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 3004 with RESULT_OK starts discovery again with the receiver created by toggleBluetooth.
-        // Other results for 3004 do nothing. 3002 and 3003 only show a thank-you toast.
-        if (requestCode == 3004) {
+        // REQUEST_BLUETOOTH with RESULT_OK starts discovery again with the receiver created by
+        // toggleBluetooth. Other results for it do nothing. A rating or a share only shows a
+        // thank-you toast.
+        if (requestCode == AppState.REQUEST_BLUETOOTH) {
             if (resultCode == RESULT_OK)
                 try {
                     BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -679,9 +680,9 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
                 } catch (Exception e) {
                     Crashlytics.log(Log.ERROR, "bluetooth", e.toString());
                 }
-        } else if (requestCode == 3002) {
+        } else if (requestCode == AppState.REQUEST_STORE_RATE) {
             Toast.makeText(this, "Thank you for rating this app!", Toast.LENGTH_SHORT).show();
-        } else if (requestCode == 3003) {
+        } else if (requestCode == AppState.REQUEST_SHARE_APP) {
             Toast.makeText(this, "Thank you for sharing this app with your friends!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -105,7 +105,7 @@ public class AppState extends Application {
                         public void onClick(DialogInterface dialog, int which) {
                             // Runtime permission requests exist only from API 23; on older
                             // versions permissions are granted at install.
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 askPermissions(activity);
                             }
                             dialog.cancel();
