@@ -675,7 +675,6 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
         if (requestCode == AppState.REQUEST_BLUETOOTH) {
             if (resultCode == RESULT_OK)
                 try {
-                    BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
                     new BluetoothDiscovery().discover(this, bluetoothReceiver);
                 } catch (Exception e) {
                     Crashlytics.log(Log.ERROR, "bluetooth", e.toString());

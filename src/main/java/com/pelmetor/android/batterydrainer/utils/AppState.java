@@ -51,12 +51,10 @@ public class AppState extends Application {
         // up to the stored counter.
         for (int i = 0; i < getNextReportId(); i++) {
             SharedPreferences prefs = getSharedPreferences( String.valueOf(i), Context.MODE_PRIVATE);
-            DrainReport newReport;
             // A file that never had "id" written returns the -1 default and is skipped, so the
             // list can be shorter than the counter.
             if (prefs != null && prefs.getInt("id", -1) != -1) {
-                newReport = new DrainReport(prefs);
-                reportList.add(newReport);
+                reportList.add(new DrainReport(prefs));
             }
         }
         return reportList;
@@ -111,8 +109,7 @@ public class AppState extends Application {
                             dialog.cancel();
                         }
                     });
-            AlertDialog myAlertDialog = builder.create();
-            myAlertDialog.show();
+            builder.create().show();
         }
     }
 
@@ -140,10 +137,9 @@ public class AppState extends Application {
                 "android.permission.CAMERA",
                 "android.permission.FLASHLIGHT"
         };
-        int requestCode = REQUEST_PERMISSIONS;
         // The outcome arrives in the activity's onRequestPermissionsResult with
         // REQUEST_PERMISSIONS.
-        activity.requestPermissions(permissions, requestCode);
+        activity.requestPermissions(permissions, REQUEST_PERMISSIONS);
     }
 
     // ---------------------------------------------------------------------------------------------
