@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
         sDrainTarget.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView tmp = (TextView) findViewById(R.id.tDrainTarget);
-                tmp.setText("Drain battery down to specifed level: " + progress + "%");
+                TextView tDrainTarget = (TextView) findViewById(R.id.tDrainTarget);
+                tDrainTarget.setText("Drain battery down to specifed level: " + progress + "%");
                 // Static, so the value is shared by every instance of this class; update()
                 // compares incoming percentages against it.
                 DRAIN_TARGET = progress;
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
     // GUI
 
     public void onClickDrainBattery(View v) {
-        ProgressBar mP = (ProgressBar) findViewById(R.id.progStart);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progStart);
         ImageView iStartStop = (ImageView) findViewById(R.id.iStartStop);
         ImageView iDrawer = (ImageView) findViewById(R.id.iDrawer);
 
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
         // current pass. updateTime also stops reposting once this is false.
         running = !running;
         if (running) {
-            mP.getIndeterminateDrawable().setColorFilter(0x77FF0000, PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(0x77FF0000, PorterDuff.Mode.MULTIPLY);
             iStartStop.setImageResource(R.drawable.ic_stop);
             // Every drain times itself from here: saveReport and the 3D label read this stopwatch.
             stopwatch = new Stopwatch();
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
             // gives the percentage saveReport records.
             startBatteryPercentage = batteryLevelReceiver.getBatteryPct();
         } else {
-            mP.getIndeterminateDrawable().setColorFilter(0x55777777, PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(0x55777777, PorterDuff.Mode.MULTIPLY);
             iStartStop.setImageResource(R.drawable.ic_start);
             toggleDrainOptions(running);
             stopBatteryPercentage = batteryLevelReceiver.getBatteryPct();
@@ -409,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements IUpdateable {
                     public void onLocationChanged(Location location) {
                         double lat = location.getLatitude();
                         double lng = location.getLongitude();
-                        double latSq = lat + lng;
-                        double sqrt = Math.sqrt(latSq);
+                        double latPlusLng = lat + lng;
+                        double sqrt = Math.sqrt(latPlusLng);
                     }
 
                     @Override

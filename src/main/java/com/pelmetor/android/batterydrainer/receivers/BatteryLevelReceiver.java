@@ -49,7 +49,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 
         int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         // The extra is in tenths of a degree, so 312 becomes 31.2 and is truncated to 31.
-        int temperaturInC = (int) (temp / 10f);
+        int temperatureInC = (int) (temp / 10f);
 
         TextView tBatteryLevel = (TextView) activity.findViewById(R.id.tBatteryLevel);
         TextView tBatteryCapacity = (TextView) activity.findViewById(R.id.tBatteryCapacity);
@@ -63,7 +63,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
         tBatteryCapacity.setText("Battery capacity: " + level + " / " + scale);
         tCharging.setText(isCharging ? "Charging" : "Not charging");
         iCharging.setImageResource(isCharging ? R.drawable.ic_dot_green : R.drawable.ic_dot_red);
-        tTemperature.setText("Temperature: " + temperaturInC + " " + Character.toString('\u00B0') + "C");
+        tTemperature.setText("Temperature: " + temperatureInC + " " + Character.toString('\u00B0') + "C");
         // The drain target cannot go above the current level. The cast drops the fraction, so 74.9
         // allows at most 74.
         sDrainTarget.setMax((int) batteryPct);

@@ -21,54 +21,54 @@ import java.util.List;
 public class DrainReportAdapter extends ArrayAdapter<DrainReport> {
 
     private Context                  context;
-    private List<DrainReport> drawerItemList;
+    private List<DrainReport> reportList;
     private int                      layoutResID;
 
     public DrainReportAdapter(Context context, int layoutResourceID,
                               List<DrainReport> listItems) {
         super(context, layoutResourceID, listItems);
         this.context = context;
-        this.drawerItemList = listItems;
+        this.reportList = listItems;
         this.layoutResID = layoutResourceID;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        DrainReportItemHolder drawerHolder;
+        DrainReportItemHolder itemHolder;
         View view = convertView;
 
         // A new row is inflated only when no recycled view is passed. Otherwise the holder stored
         // in its tag is reused.
         if (view == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            drawerHolder = new DrainReportItemHolder();
+            itemHolder = new DrainReportItemHolder();
 
             view = inflater.inflate(layoutResID, parent, false);
-            drawerHolder.iIcon = (ImageView) view.findViewById(R.id.iIcon);
-            drawerHolder.tStats = (TextView) view.findViewById(R.id.tStats);
-            drawerHolder.tDate = (TextView) view.findViewById(R.id.tDate);
-            drawerHolder.tId = (TextView) view.findViewById(R.id.tId);
-            drawerHolder.tDrainRate = (TextView) view.findViewById(R.id.tDrainRate);
-            drawerHolder.tDrainRate2 = (TextView) view.findViewById(R.id.tDrainRate2);
+            itemHolder.iIcon = (ImageView) view.findViewById(R.id.iIcon);
+            itemHolder.tStats = (TextView) view.findViewById(R.id.tStats);
+            itemHolder.tDate = (TextView) view.findViewById(R.id.tDate);
+            itemHolder.tId = (TextView) view.findViewById(R.id.tId);
+            itemHolder.tDrainRate = (TextView) view.findViewById(R.id.tDrainRate);
+            itemHolder.tDrainRate2 = (TextView) view.findViewById(R.id.tDrainRate2);
 
-            view.setTag(drawerHolder);
+            view.setTag(itemHolder);
 
         } else {
-            drawerHolder = (DrainReportItemHolder) view.getTag();
+            itemHolder = (DrainReportItemHolder) view.getTag();
 
         }
 
         // Texts are rebound on every call, since a recycled view still shows its previous row.
-        DrainReport dItem = this.drawerItemList.get(position);
-        drawerHolder.tStats.setText("Drained " + dItem.getDrainedPercentage() + "% in " + TimeUtils.getTimeAsHHMMSS(dItem.getDurationMS()));
-        drawerHolder.tDate.setText("On " + dItem.getDate());
-        drawerHolder.tId.setText("Report #" + dItem.getId());
+        DrainReport dItem = this.reportList.get(position);
+        itemHolder.tStats.setText("Drained " + dItem.getDrainedPercentage() + "% in " + TimeUtils.getTimeAsHHMMSS(dItem.getDurationMS()));
+        itemHolder.tDate.setText("On " + dItem.getDate());
+        itemHolder.tId.setText("Report #" + dItem.getId());
         // Formats with two decimals in the default locale, so 30.0 shows as 30.00, or 30,00 in
         // some locales.
-        drawerHolder.tDrainRate2.setText(String.format("%.2f", dItem.getDrainRate()) + " sec");
+        itemHolder.tDrainRate2.setText(String.format("%.2f", dItem.getDrainRate()) + " sec");
         // Rebound here each time, so getReport always returns the report this row shows.
-        drawerHolder.report = dItem;
+        itemHolder.report = dItem;
 
         return view;
     }

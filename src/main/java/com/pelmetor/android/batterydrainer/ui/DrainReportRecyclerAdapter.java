@@ -23,12 +23,12 @@ import java.util.List;
 public class DrainReportRecyclerAdapter extends RecyclerView.Adapter<DrainReportRecyclerAdapter.DrainReportItemHolder>{
 
     private Context context;
-    private List<DrainReport> drawerItemList;
+    private List<DrainReport> reportList;
     private int layoutResID;
 
     public DrainReportRecyclerAdapter(Context context, int layoutResourceID, List<DrainReport> listItems) {
         this.context = context;
-        this.drawerItemList = listItems;
+        this.reportList = listItems;
         this.layoutResID = layoutResourceID;
     }
 
@@ -70,7 +70,7 @@ public class DrainReportRecyclerAdapter extends RecyclerView.Adapter<DrainReport
 
     @Override
     public void onBindViewHolder(@NonNull DrainReportItemHolder holder, int position) {
-        DrainReport dItem = this.drawerItemList.get(position);
+        DrainReport dItem = this.reportList.get(position);
         holder.tStats.setText("Drained " + dItem.getDrainedPercentage() + "% in " + TimeUtils.getTimeAsHHMMSS(dItem.getDurationMS()));
         holder.tDate.setText("On " + dItem.getDate());
         holder.tId.setText("Report #" + dItem.getId());
@@ -92,6 +92,6 @@ public class DrainReportRecyclerAdapter extends RecyclerView.Adapter<DrainReport
     @Override
     public int getItemCount() {
         // Sets the row count, so an empty list shows no rows.
-        return drawerItemList.size();
+        return reportList.size();
     }
 }
