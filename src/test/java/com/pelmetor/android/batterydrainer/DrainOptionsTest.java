@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Each checked option starts with the drain and stops with it, seen on Android's side. */
@@ -161,7 +162,7 @@ public class DrainOptionsTest extends DashboardTestBase {
 
     @Test
     public void soundRepeatsUntilStopped() throws Exception {
-        List<AudioTrack> tones = new ArrayList<>();
+        List<AudioTrack> tones = new CopyOnWriteArrayList<>();
         AtomicInteger written = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
             tones.add(track);
@@ -172,11 +173,12 @@ public class DrainOptionsTest extends DashboardTestBase {
             launch();
             only(R.id.checkSound);
             click(R.id.iStartStop);
-            // The first tone plays on its own thread, then each repeat is posted 5 s later.
+            // The first tone plays on its own thread, then each repeat is posted 5 s later. Steps
+            // shorter than that let no step play two repeats, however late the first one is posted.
             long deadline = System.currentTimeMillis() + 10000;
             while (tones.size() < 2 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
             assertEquals(2, tones.size());
             assertEquals(AudioTrack.PLAYSTATE_PLAYING, tones.get(1).getPlayState());
